@@ -290,9 +290,11 @@ public class UnityPlayerActivity extends Activity
         }
         else 
         {
-        	// Before 13:00 only the hour is replaced, so the current minutes and seconds remain:
-        	// at 09:41:15 the alarm is 12:41:15 today.
+        	// Before 13:00 the noon reminder is at 12:00:00.000 today.
         	ca.set(Calendar.HOUR_OF_DAY, 12);
+        	ca.set(Calendar.SECOND, 0);
+        	ca.set(Calendar.MINUTE, 0);
+        	ca.set(Calendar.MILLISECOND, 0);
         	time = ca.getTimeInMillis();
         }
 
