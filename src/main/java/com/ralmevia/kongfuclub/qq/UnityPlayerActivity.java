@@ -278,8 +278,8 @@ public class UnityPlayerActivity extends Activity
         int hour = ca.get(Calendar.HOUR_OF_DAY);
         long time = 0;
 
-        // From 13:00 on, the noon reminder moves to 12:00:00.000 the next day.
-        if (hour > 12)
+        // From 12:00 on, the noon reminder moves to 12:00:00.000 the next day.
+        if (hour >= 12)
         {
         	ca.add(Calendar.DAY_OF_YEAR, 1);
         	ca.set(Calendar.HOUR_OF_DAY, 12);
@@ -290,7 +290,7 @@ public class UnityPlayerActivity extends Activity
         }
         else 
         {
-        	// Before 13:00 the noon reminder is at 12:00:00.000 today.
+        	// Before 12:00 the noon reminder is at 12:00:00.000 today.
         	ca.set(Calendar.HOUR_OF_DAY, 12);
         	ca.set(Calendar.SECOND, 0);
         	ca.set(Calendar.MINUTE, 0);

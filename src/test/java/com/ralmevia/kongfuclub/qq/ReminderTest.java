@@ -54,7 +54,7 @@ public class ReminderTest {
 
         Calendar now = Calendar.getInstance();
         Calendar noonDay = (Calendar) now.clone();
-        if (now.get(Calendar.HOUR_OF_DAY) > 12) {
+        if (now.get(Calendar.HOUR_OF_DAY) >= 12) {
             noonDay.add(Calendar.DAY_OF_YEAR, 1);
         }
         long noon = at(noonDay, 12);
