@@ -33,7 +33,7 @@ public class MainActivity extends Activity
 	 * A loaded ad is shown at once. Both no-fill and dismissal continue to UnityPlayerActivity, so
 	 * either outcome ends the splash.
 	 */
-	private ATSplashAdListener mSplashListenter = new ATSplashAdListener() {
+	private ATSplashAdListener mSplashListener = new ATSplashAdListener() {
 		@Override
 		public void onAdLoaded() {
 			splashAd.show(MainActivity.this, container);
@@ -79,7 +79,7 @@ public class MainActivity extends Activity
 		layoutParams.height = (int)(getResources().getDisplayMetrics().heightPixels * 0.85);
 
 		// 5000 is the fetch timeout passed to the SDK.
-		splashAd = new ATSplashAd(this, "YOUR_SPLASH_PLACEMENT_ID", null, mSplashListenter, 5000);
+		splashAd = new ATSplashAd(this, "YOUR_SPLASH_PLACEMENT_ID", null, mSplashListener, 5000);
 		splashAd.loadAd();
 	}
 
@@ -101,7 +101,7 @@ public class MainActivity extends Activity
 		return "topon";
 	}
 
-	private String getAdPlatfromFromError(AdError adError) {
+	private String getAdPlatformFromError(AdError adError) {
 		String errorInfo = adError.getFullErrorInfo();
 		// This captures the digits after "network_firm_id[" and one whitespace character. For
 		// example, "network_firm_id[ 15" gives 15, which maps to "csj". With no match it falls

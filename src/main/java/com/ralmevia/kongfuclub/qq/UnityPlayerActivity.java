@@ -143,8 +143,8 @@ public class UnityPlayerActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		SharedPreferences localSharedPreferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
-		SharedPreferences.Editor editor = localSharedPreferences.edit();
+		SharedPreferences preferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 
         Date ca = new Date(); 
         long currentTimestamp = ca.getTime();
@@ -170,10 +170,10 @@ public class UnityPlayerActivity extends Activity
 		super.onResume();
 		MobclickAgent.onResume(this);
 
-		SharedPreferences localSharedPreferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
 		// -1 means ActiveTime has never been stored, so the level-start event below goes out on
 		// each resume until the first onPause writes the key.
-		ActiveTime = localSharedPreferences.getLong("ActiveTime", -1L);
+		ActiveTime = preferences.getLong("ActiveTime", -1L);
 
 		if (ActiveTime == -1L)
 		{
@@ -197,8 +197,8 @@ public class UnityPlayerActivity extends Activity
 	 */
 	private void HandleActive() 
 	{
-		SharedPreferences localSharedPreferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
-		long time = localSharedPreferences.getLong("Offline_Time", 0);
+		SharedPreferences preferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
+		long time = preferences.getLong("Offline_Time", 0);
 
 		if (time > 0)
 		{
@@ -244,13 +244,13 @@ public class UnityPlayerActivity extends Activity
 	@Override
 	protected void onStop() 
 	{
-		SharedPreferences localSharedPreferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+		SharedPreferences preferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
 		long current = new Date().getTime();
 		// Stored before the push alarms are rearranged; HandleActive measures offline time from
 		// this value.
-		localEditor.putLong("Offline_Time", current);
-		localEditor.commit();
+		editor.putLong("Offline_Time", current);
+		editor.commit();
 		SetupOfflinePushTask();
 		super.onStop();
 
@@ -261,10 +261,10 @@ public class UnityPlayerActivity extends Activity
 	{
 		// Throws NumberFormatException when levelName is not a decimal integer.
 		int currentLevel = Integer.parseInt(levelName);
-		SharedPreferences localSharedPreferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putInt("CurrentLevel", currentLevel);
-		localEditor.commit();
+		SharedPreferences preferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt("CurrentLevel", currentLevel);
+		editor.commit();
 	}
 
 	private void SetupOfflinePushTask()
@@ -571,7 +571,7 @@ public class UnityPlayerActivity extends Activity
 	{
 	}
 
-	private void SendRewardAdFaildEvent()
+	private void SendRewardAdFailedEvent()
 	{
         SharedPreferences data = this.getSharedPreferences(this.EventDataKey, Context.MODE_PRIVATE);
         int times = data.getInt("RewardFaildTimes", 0);
@@ -683,7 +683,7 @@ public class UnityPlayerActivity extends Activity
     }
 
 	// Reads the ad network id out of the error text, falling back to "topon"
-	private String getAdPlatfromFromError(AdError error)
+	private String getAdPlatformFromError(AdError error)
 	{
 		String fullErrorInfo = error.getFullErrorInfo();
 		// Matches "network_firm_id[" then one whitespace character and digits, as in
