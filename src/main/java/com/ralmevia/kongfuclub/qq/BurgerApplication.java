@@ -21,7 +21,7 @@ public class BurgerApplication extends Application {
         // Since API 28 a WebView data directory cannot be shared between processes. Each process
         // other than the main one therefore gets a suffix named after it, and the main process
         // keeps the default directory.
-        if (Build.VERSION.SDK_INT >= 28) {//9.0开始需要为其他进程设置WebView data directory
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//9.0开始需要为其他进程设置WebView data directory
             String processName = getProcessName();
             if (!getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);

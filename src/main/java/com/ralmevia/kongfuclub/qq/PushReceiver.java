@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
         //用 PendingIntent 来将 Intent 包装
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //在 Android8.0 以上需要把 NotificationChannel 提供给系统
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must match the one given to the builder. Re-creating an existing
             // channel does not duplicate it, so calling this on every broadcast is harmless.
             NotificationChannel channel = new NotificationChannel("notification_burger", "simple", NotificationManager.IMPORTANCE_DEFAULT);

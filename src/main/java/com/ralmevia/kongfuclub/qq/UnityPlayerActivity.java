@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.anythink.core.api.ATAdInfo;
@@ -59,7 +60,7 @@ public class UnityPlayerActivity extends Activity
 	{
 		// Must run before super.onCreate and setContentView, since window features cannot be
 		// requested once content is set.
-		requestWindowFeature(1);//not show title
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// Reset here and set only by UpdatePlayerFlag, which InitGameSDK calls below.
 		isFirstLogin = false;
@@ -330,7 +331,7 @@ public class UnityPlayerActivity extends Activity
 		super.onTrimMemory(level);
 		// Unity is told about low memory only at the critical running level; milder trim levels
 		// are just passed to the superclass.
-		if (level == android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) // 15
+		if (level == android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
 		{
 			mUnityPlayer.lowMemory();
 		}
@@ -353,9 +354,9 @@ public class UnityPlayerActivity extends Activity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		// Action 2 is KeyEvent.ACTION_MULTIPLE, which does not reach onKeyDown or onKeyUp, so it
-		// goes straight to Unity.
-		if (event.getAction() == 2)
+		// KeyEvent.ACTION_MULTIPLE does not reach onKeyDown or onKeyUp, so it goes straight to
+		// Unity.
+		if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
 			return mUnityPlayer.injectEvent(event);
 		return super.dispatchKeyEvent(event);
 	}
