@@ -70,7 +70,7 @@ public class MainActivity extends Activity
 
 	private void FetchSplashAd()
 	{
-		container = (FrameLayout) findViewById(R.id.splash_ad_container);
+		container = findViewById(R.id.splash_ad_container);
 
 		ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
 		layoutParams.width = getResources().getDisplayMetrics().widthPixels;
@@ -153,12 +153,11 @@ public class MainActivity extends Activity
 
 	private String[] getPermission(Context context) {
 		try {
-			String[] permission = new String[] {
+			return new String[] {
 				Manifest.permission.READ_PHONE_STATE, 
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE
 			};
-			return permission;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

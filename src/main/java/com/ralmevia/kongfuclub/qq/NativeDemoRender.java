@@ -48,7 +48,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         // so callers see the result of the latest render.
         mClickView.clear();
 
-        FrameLayout imageFrameLayout = (FrameLayout) view.findViewById(com.ralmevia.kongfuclub.unity.R.id.native_ad_content_image_area);
+        FrameLayout imageFrameLayout = view.findViewById(com.ralmevia.kongfuclub.unity.R.id.native_ad_content_image_area);
         imageFrameLayout.removeAllViews();
 
         // The media view is sized to the frame's current width, which is 0 if the frame has not

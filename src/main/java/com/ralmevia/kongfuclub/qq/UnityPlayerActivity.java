@@ -147,8 +147,7 @@ public class UnityPlayerActivity extends Activity
 		SharedPreferences preferences = getSharedPreferences("Offline_Bonus", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
-        Date ca = new Date(); 
-        long currentTimestamp = ca.getTime();
+        long currentTimestamp = new Date().getTime();
 		// Adds the milliseconds since onResume set StartTime; resumed at 10:00:00 and paused at
 		// 10:05:00 adds 300000.
 		ActiveTime += currentTimestamp - StartTime;
@@ -186,8 +185,7 @@ public class UnityPlayerActivity extends Activity
 			MobclickAgent.onEventObject(this, "um_plus_game_level", params);
 		}
 
-        Date ca = new Date(); 
-        StartTime = ca.getTime();
+        StartTime = new Date().getTime();
 
 		mUnityPlayer.resume();
 	}
@@ -605,7 +603,7 @@ public class UnityPlayerActivity extends Activity
 
 			while (iterator.hasNext())
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				// Every JSON value, nested objects included, is passed on as its string form.
 				parameters.put(key, jsonObject.get(key).toString());
 			}
